@@ -1,0 +1,118 @@
+package com.cydenia.request;
+
+import android.text.TextUtils;
+
+import com.cydenia.plugin.CydeNiaCallbackContext;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Iterator;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * POST variant: same flow as HttpGetRequest, plus the body sent as a UTF-8 string entity.
+ */
+public class HttpPostRequest extends HeaderUtil {
+
+	protected String body;
+
+	public HttpPostRequest(CydeNiaCallbackContext callback, String req,
+			JSONObject headers, String body, int cacheMaxAge,
+			boolean includeBody, int timeout, JSONObject responseHeaders,
+			String charset) {
+		super(callback, req, headers, cacheMaxAge, includeBody, timeout,
+				responseHeaders, charset);
+		this.body = body;
+	}
+
+	@Override
+	public HttpRequestBase createRequest() {
+		HttpRequestBase request = null;
+		request = new HttpPost(url);
+
+		// A null or empty body sends no entity. If UTF-8 is unsupported, the request goes out
+		// without a body.
+		if (!TextUtils.isEmpty(body)) {
+			try {
+				StringEntity jsonEntity = new StringEntity(body, HTTP.UTF_8);
+				((HttpPost) request).setEntity(jsonEntity);
+			} catch (UnsupportedEncodingException e) {
+			}
+		}
+
+		// Headers are applied after the entity, one per JSON key.
+		if (headers != null) {
+			String key;
+			Iterator<?> it = headers.keys();
+			while (it.hasNext()) {
+				key = it.next().toString();
+				request.setHeader(key, headers.optString(key));
+			}
+		}
+		return request;
+	}
+
+	@Override
+	public final HttpClient createClient() {
+		// timeoutMillis bounds both connecting and each wait for data.
+		HttpParams params = new BasicHttpParams();
+		// 连接超时
+		params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
+				timeoutMillis);
+		// 读取超时（等待数据的时间）
+		params.setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutMillis);
+		// 设置协议版本
+		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+		// 设置字符集
+		HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
+		return new DefaultHttpClient(params);
+	}
+
+	@Override
+	public void onResponse(HttpResponse httpResponse) {
+		boolean ret = false;
+		int status = 1;
+		JSONObject result = new JSONObject();
+		if (httpResponse != null) {
+			// 返回状态码
+			int stateCode = httpResponse.getStatusLine().getStatusCode();
+			try {
+				result.put("stateCode", stateCode);
+
+				if (includeBody && stateCode == HttpStatus.SC_OK) {
+					HttpEntity responseEntity = httpResponse.getEntity();
+					if (responseEntity != null) {
+						// The body is decoded with the request's charset.
+						String response = EntityUtils.toString(responseEntity,
+								charset);
+						result.put("response", response);
+					}
+				}
+
+				putResponseHeaders(result, httpResponse.getAllHeaders());
+				ret = true;
+			} catch (Exception e) {
+			}
+		}
+
+		if (!ret) {
+			status = 9;
+		}
+		finish(status, result);
+	}
+}
