@@ -23,7 +23,6 @@ import com.echo.holographlibrary.LinePoint;
 import com.jallatix.android.JallaTixAdBanner;
 import com.jallatix.android.JallaTixAdBannerListener;
 import com.galrobex.xperiatuner.R;
-import com.galrobex.xperiatuner.helpers.CPUHelper;
 import com.galrobex.xperiatuner.helpers.Helpers;
 
 import java.util.ArrayList;
@@ -137,7 +136,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 		availableFrequencies = new String[] {};
 
 		if (Helpers.doesFileExist("/sys/devices/system/cpu/cpu0/cpufreq/scaling_available_frequencies")) {
-			String aF = CPUHelper.readOneLineNotRoot("/sys/devices/system/cpu/cpu0/cpufreq/scaling_available_frequencies");
+			String aF = Helpers.readOneLine("/sys/devices/system/cpu/cpu0/cpufreq/scaling_available_frequencies");
 			if (aF != null) {
 				availableFrequencies = aF.split(" "); // Array of available CPU frequencies
 
@@ -157,7 +156,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 		String maxCPUFreq = "NaN"; // file not available
 
 		if (Helpers.doesFileExist("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq")) {
-			maxCPUFreq = CPUHelper.readOneLineNotRoot("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq");
+			maxCPUFreq = Helpers.readOneLine("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq");
 		}
 
 		// number of CPU cores
@@ -243,7 +242,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 		// read current CPU governor
 		String curGov = "";
 		if (Helpers.doesFileExist("/sys/devices/system/cpu/cpu0/cpufreq/scaling_governor")) {
-			curGov = CPUHelper.readOneLineNotRoot("/sys/devices/system/cpu/cpu0/cpufreq/scaling_governor");
+			curGov = Helpers.readOneLine("/sys/devices/system/cpu/cpu0/cpufreq/scaling_governor");
 		}
 
 		// governor spinner
@@ -252,7 +251,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 		// get available CPU scaling governors
 		String[] availableGovernors = {""};
 		if (Helpers.doesFileExist("/sys/devices/system/cpu/cpu0/cpufreq/scaling_available_governors")) {
-			availableGovernors = CPUHelper.readOneLineNotRoot("/sys/devices/system/cpu/cpu0/cpufreq/scaling_available_governors").split(" ");
+			availableGovernors = Helpers.readOneLine("/sys/devices/system/cpu/cpu0/cpufreq/scaling_available_governors").split(" ");
 
 			// set adapter content to available governors
 			ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_row);
@@ -394,7 +393,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 					sleep(750);
 					String curFreq = "";
 					if (Helpers.doesFileExist("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq")) {
-						curFreq = CPUHelper.readOneLineNotRoot("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
+						curFreq = Helpers.readOneLine("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
 					}
 					mCurCPUHandler
 							.sendMessage(mCurCPUHandler.obtainMessage(0, curFreq));
@@ -430,7 +429,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 			@Override
 			public void run() {
 				// A null return from the read would throw at equals below.
-				String curCPUState = CPUHelper.readOneLineNotRoot("/sys/devices/system/cpu/offline");
+				String curCPUState = Helpers.readOneLine("/sys/devices/system/cpu/offline");
 				String cores = "";
 
 				// Maps the sysfs "offline" range text to an online core count. For example, "2-3"

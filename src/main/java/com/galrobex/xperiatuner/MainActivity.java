@@ -1,0 +1,50 @@
+package com.galrobex.xperiatuner;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBarActivity;
+
+import com.galrobex.xperiatuner.fragment.HelpCenterFragment;
+import com.galrobex.xperiatuner.fragment.KernelControlFragment;
+import com.galrobex.xperiatuner.touchscreen.TouchScreen;
+
+/**
+ * The launcher: pages for kernel control, the touch screen and help, each under its title.
+ */
+public class MainActivity extends ActionBarActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+
+		final String[] titles = getResources().getStringArray(R.array.page_titles);
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+
+			@Override
+			public Fragment getItem(int position) {
+				switch (position) {
+				case 0:
+					return new KernelControlFragment();
+				case 1:
+					return new TouchScreen();
+				default:
+					return new HelpCenterFragment();
+				}
+			}
+
+			@Override
+			public int getCount() {
+				return titles.length;
+			}
+
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return titles[position];
+			}
+		});
+	}
+}
