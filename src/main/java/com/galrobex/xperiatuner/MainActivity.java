@@ -1,17 +1,21 @@
 package com.galrobex.xperiatuner;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.galrobex.xperiatuner.fragment.HelpCenterFragment;
 import com.galrobex.xperiatuner.fragment.KernelControlFragment;
 import com.galrobex.xperiatuner.touchscreen.TouchScreen;
 
 /**
- * The launcher: pages for kernel control, the touch screen and help, each under its title.
+ * The launcher: pages for kernel control, the touch screen and help, each under its title. Its
+ * menu sets whether BootService reapplies the saved settings at boot.
  */
 public class MainActivity extends ActionBarActivity {
 
@@ -46,5 +50,22 @@ public class MainActivity extends ActionBarActivity {
 				return titles[position];
 			}
 		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.set_on_boot).setCheckable(true)
+				.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("SET_ON_BOOT", false));
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.isCheckable()) {
+			item.setChecked(!item.isChecked());
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("SET_ON_BOOT", item.isChecked()).commit();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -103,15 +103,15 @@ public class Helpers {
 		DataOutputStream os = new DataOutputStream(process.getOutputStream());
 
 		try {
-			// The command goes to su's stdin and needs its own trailing newline to run; the method
-			// does not wait for the process.
+			// The command goes to su's stdin, which is closed after it so that su runs it; the
+			// method does not wait for the process.
 			os.writeBytes(command);
 			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
-			os.flush();
+			os.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -79,7 +79,6 @@ public class TouchScreen extends Fragment implements TouchScreenInterface {
                     // the stored state still shows the new value.
                     defPref.edit().putBoolean("DOUBLE_TAP_TO_WAKE", isChecked).commit();
                     // The double-tap commands are built at runtime from whichever path was found.
-                    // They carry no trailing newline, unlike the fixed commands in the interface.
                     if (isChecked)
                         Helpers.runCommands("echo 1 > " + cuurTap2WakeFiles);
                     else

@@ -12,9 +12,6 @@ public interface TouchScreenInterface {
     String DOUBLE_TAP_TO_WAKE_OLD = "/sys/android_touch/doubletap2wake";
 
     String SWEEP_TO_WAKE = "/sys/android_touch/sweep2wake";
-    /**
-     * The trailing newline ends the command line when it is passed to Helpers.runCommands.
-     */
     String SWEEP_TO_WAKE_ON_CMD = "echo 1 > /sys/android_touch/sweep2wake\n";
     String SWEEP_TO_WAKE_OFF_CMD = "echo 0 > /sys/android_touch/sweep2wake\n";
 
