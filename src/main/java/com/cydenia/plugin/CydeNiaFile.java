@@ -38,7 +38,7 @@ public final class CydeNiaFile extends JsPlugin {
 				final long maxSize = data.optLong(3, -1);
 
 				if (maxSize < 0) {
-					FileUtil.write(path, content, append);
+					FileUtil.writeFile(path, content, append);
 					callback.sendStatus(RESULT_OK);
 				} else {
 
@@ -51,7 +51,7 @@ public final class CydeNiaFile extends JsPlugin {
 					}
 
 					if (canSave) {
-						FileUtil.write(path, content, append);
+						FileUtil.writeFile(path, content, append);
 						callback.sendStatus(RESULT_OK);
 					} else {
 						callback.sendStatus(RESULT_FAILED);
@@ -63,7 +63,7 @@ public final class CydeNiaFile extends JsPlugin {
 				final File path = new File(data.getString(0));
 
 				if (path.exists()) {
-					final String result = FileUtil.read(path);
+					final String result = FileUtil.readFile(path);
 					callback.sendResult(1, result);
 				} else {
 					callback.sendStatus(RESULT_FAILED);
@@ -232,11 +232,11 @@ public final class CydeNiaFile extends JsPlugin {
 					final String html = data.getString(3);
 
 					// 标签与替换内容均按字面文本处理
-					final String content = FileUtil.read(file).replaceAll(
+					final String content = FileUtil.readFile(file).replaceAll(
 							Pattern.quote(start) + ".*?" + Pattern.quote(end),
 							Matcher.quoteReplacement(start + html + end));
 
-					FileUtil.write(file, content, false);
+					FileUtil.writeFile(file, content, false);
 
 					callback.sendStatus(RESULT_OK);
 
@@ -253,9 +253,9 @@ public final class CydeNiaFile extends JsPlugin {
 					final String holder = data.getString(1);
 					final String html = data.getString(2);
 
-					final String content = FileUtil.read(file).replace(holder, html);
+					final String content = FileUtil.readFile(file).replace(holder, html);
 
-					FileUtil.write(file, content, false);
+					FileUtil.writeFile(file, content, false);
 
 					callback.sendStatus(RESULT_OK);
 
