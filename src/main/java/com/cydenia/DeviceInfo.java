@@ -18,6 +18,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.cydenia.util.PackageUtil;
+
 import java.io.File;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -217,12 +219,7 @@ public final class DeviceInfo {
 	public JSONArray isAppsExist(JSONArray packages) throws JSONException {
 		JSONArray exist = new JSONArray();
 		for (int i = 0; i < packages.length(); i++) {
-			try {
-				context.getPackageManager().getPackageInfo(packages.getString(i), 0);
-				exist.put(true);
-			} catch (PackageManager.NameNotFoundException e) {
-				exist.put(false);
-			}
+			exist.put(PackageUtil.isInstalledByPackage(context, packages.getString(i)));
 		}
 		return exist;
 	}

@@ -1,13 +1,13 @@
 package com.cydenia.plugin;
 
 import com.cydenia.NetworkManager;
-import com.cydenia.http.FileDownloadRequest;
-import com.cydenia.http.HeaderUtil;
-import com.cydenia.http.HttpGetRequest;
-import com.cydenia.http.HttpPostRequest;
-import com.cydenia.http.TrackGetRequest;
-import com.cydenia.http.TrackPostRequest;
-import com.cydenia.http.UploadRequest;
+import com.cydenia.request.FileDownloadRequest;
+import com.cydenia.request.HeaderUtil;
+import com.cydenia.request.HttpGetRequest;
+import com.cydenia.request.HttpPostRequest;
+import com.cydenia.request.TrackGetRequest;
+import com.cydenia.request.TrackPostRequest;
+import com.cydenia.request.UploadRequest;
 
 import java.io.File;
 

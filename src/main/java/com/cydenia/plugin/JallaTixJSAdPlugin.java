@@ -4,7 +4,7 @@ import com.jallatix.android.JallaTixEnviroment;
 import com.jallatix.android.JallaTixResQueue;
 import com.cydenia.request.AdRequest;
 import com.cydenia.request.HeaderUtil;
-import com.cydenia.dispatch.AdvItemDispatcher;
+import com.cydenia.util.AdvItemDispatcher;
 import com.cydenia.NetworkManager;
 
 import org.json.JSONArray;
@@ -31,7 +31,7 @@ public class JallaTixJSAdPlugin extends JsPlugin {
 								.parseHeaders(jsonObj
 										.optJSONArray("responseHeaders")),
 						jsonObj.optString("charset", "UTF-8"));
-				NetworkManager.getInstance().sendRequest(r);
+				NetworkManager.getInstance().add(r);
 			}
 			else if("sendResQueue".equals(action)) {
 				JSONArray jsonArray = new JSONArray(rawArgs);

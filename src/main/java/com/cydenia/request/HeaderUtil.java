@@ -176,7 +176,7 @@ public abstract class HeaderUtil implements Runnable {
 	 * Turns a list of header names into object keys with empty values, the form putResponseHeaders
 	 * fills in. A null or empty array gives null.
 	 */
-	public static JSONObject arrayToJsonObject(JSONArray jsonArray)
+	public static JSONObject parseHeaders(JSONArray jsonArray)
 			throws JSONException {
 		JSONObject src = null;
 		if (jsonArray != null && jsonArray.length() > 0) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydenia.plugin.CydeNiaCallbackContext;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Iterator;
 
 import org.apache.http.HttpEntity;
@@ -51,7 +51,7 @@ public class HttpPostRequest extends HeaderUtil {
 			try {
 				StringEntity jsonEntity = new StringEntity(body, HTTP.UTF_8);
 				((HttpPost) request).setEntity(jsonEntity);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 			}
 		}
 

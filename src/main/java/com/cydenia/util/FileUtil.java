@@ -84,6 +84,13 @@ public final class FileUtil {
 		return (path.getCanonicalPath() + File.separator).startsWith(parent);
 	}
 
+	/**
+	 * Moves a file or folder into a folder, keeping its name.
+	 */
+	public static boolean move(File from, File toDir) {
+		return from.renameTo(new File(toDir, from.getName()));
+	}
+
 	public static void unzip(File zip, File toDir) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 		try {

@@ -1,0 +1,11 @@
+package com.cydenia.request;
+
+/**
+ * Hears how a request ended.
+ */
+public interface RequestListener {
+
+	void onSuccess();
+
+	void onFailure();
+}
