@@ -24,10 +24,12 @@ public class Script {
 			"javascript:CydeNia\\.callback\\((\"(?:[^\"\\\\]|\\\\.)*\"), (\\d+), (.*), (true|false)\\)", Pattern.DOTALL);
 
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	public final String id;
 	public final AdWebView view;
 	private int calls = 0;
 
 	public Script(Context context, String id, Rect layoutRect, Rect contentRect) {
+		this.id = id;
 		view = new AdWebView(context, id, layoutRect, contentRect) {
 			@Override
 			public void loadUrl(String url) {

@@ -61,9 +61,9 @@ final class JallaTixAdProductPlacement extends JallaTixAdView
             height = mAdHeight;
         }
         
-        // Keep the ad's aspect ratio once its size is known
+        // Keep the ad's aspect ratio once its size is known, when the parent gives only one side
         if (widthMode == MeasureSpec.UNSPECIFIED
-                && width == 0
+                && heightMode != MeasureSpec.UNSPECIFIED
                 && height != 0
                 && mAdHeight != 0) {
             // The mAdHeight != 0 guard keeps this from dividing by zero before an ad is bound;
@@ -72,7 +72,7 @@ final class JallaTixAdProductPlacement extends JallaTixAdView
         }
         
         if (heightMode == MeasureSpec.UNSPECIFIED
-                && height == 0
+                && widthMode != MeasureSpec.UNSPECIFIED
                 && width != 0
                 && mAdWidth != 0) {
             // The mAdWidth != 0 guard keeps this from dividing by zero.
