@@ -1,6 +1,7 @@
 package com.galrobex.xperiatuner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,8 +20,9 @@ import java.util.stream.Stream;
 public final class Device {
 	private static final Path FIXTURE = Paths.get("stubs/device/sys");
 
-	/** Puts every node back to its value in the fixture. */
+	/** Puts every node back to its value in the fixture; only on the stand-in, never on this machine's /sys. */
 	public static void reset() throws IOException {
+		assertTrue("run the tests under stubs/device/run", new File("/system/xbin/su").exists());
 		try (Stream<Path> files = Files.walk(FIXTURE)) {
 			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
 				write("/sys/" + FIXTURE.relativize(file), Files.readString(file).trim());
