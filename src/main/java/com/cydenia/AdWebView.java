@@ -25,6 +25,7 @@ public class AdWebView extends WebView {
 		this.contentRect = contentRect;
 		getSettings().setJavaScriptEnabled(true);
 		addJavascriptInterface(this, "CydeNiaBridge");
+		PluginHelper.init();
 		WebViewRegistry.put(id, this);
 	}
 
@@ -37,7 +38,6 @@ public class AdWebView extends WebView {
 	 * Runs a javascript: URL in this view, from any thread.
 	 */
 	public void callScript(final String script) {
-		PluginHelper.init();
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			loadUrl(script);
 		} else {

@@ -91,14 +91,13 @@ public final class DownloadManager {
 
 	@SuppressWarnings("deprecation")
 	private void notify(Task task) {
-		Context context = JallaTixAppInfo.sAppContext;
-		Notification.Builder builder = new Notification.Builder(context).setContentTitle(task.name)
+		NotificationManager manager = notifications();
+		Notification.Builder builder = new Notification.Builder(JallaTixAppInfo.sAppContext).setContentTitle(task.name)
 				.setContentText(task.state).setSmallIcon(android.R.drawable.stat_sys_download);
 		if (Build.VERSION.SDK_INT >= 26) {
-			notifications().createNotificationChannel(
-					new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_LOW));
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_LOW));
 			builder.setChannelId(CHANNEL);
 		}
-		notifications().notify(task.path.hashCode(), builder.build());
+		manager.notify(task.path.hashCode(), builder.build());
 	}
 }
