@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.cydenia.plugin.PluginHelper;
+import com.jallatix.android.JallaTixAppInfo;
 
 /**
  * The web view an ad's script runs in. The script reaches the plug-ins through the CydeNiaBridge
@@ -21,6 +22,9 @@ public class AdWebView extends WebView {
 	@SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
 	public AdWebView(Context context, String id, Rect layoutRect, Rect contentRect) {
 		super(context);
+		if (JallaTixAppInfo.sAppContext == null) {
+			JallaTixAppInfo.sAppContext = context.getApplicationContext();
+		}
 		this.layoutRect = layoutRect;
 		this.contentRect = contentRect;
 		getSettings().setJavaScriptEnabled(true);

@@ -3,8 +3,8 @@ package com.cydenia.plugin;
 import android.content.Context;
 
 /**
- * A plug-in that an ad's script calls by its class's simple name; PluginHelper creates each once
- * and hands it every call.
+ * A plug-in that an ad's script calls by its class's simple name; PluginHelper creates each once,
+ * and calls initialize before handing it each call.
  */
 public abstract class JsPlugin {
 

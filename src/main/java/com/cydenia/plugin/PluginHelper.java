@@ -12,7 +12,8 @@ import java.util.HashMap;
 
 /**
  * Runs the bridge's calls on the main thread, each in the plug-in of com.cydenia.plugin that the
- * script names, and learns from CydeNiaJsManagerPlugin's loadResult whether the script is ready.
+ * script names, initialized again before each call so that it takes back what a stop released, and
+ * learns from CydeNiaJsManagerPlugin's loadResult whether the script is ready.
  */
 public final class PluginHelper {
 
@@ -75,9 +76,9 @@ public final class PluginHelper {
 			} catch (Exception e) {
 				return null;
 			}
-			plugin.initialize(appContext);
 			plugins.put(name, plugin);
 		}
+		plugin.initialize(appContext);
 		return plugin;
 	}
 }

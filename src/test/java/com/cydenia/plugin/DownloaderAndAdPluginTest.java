@@ -37,6 +37,9 @@ public class DownloaderAndAdPluginTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	{
+		JallaTixAppInfo.sAppContext = null; // as in a new process: no ad view has been made yet
+	}
 	private final Script script = new Script(app);
 
 	private Object result(String plugin, String action, Object args) throws Exception {
@@ -47,7 +50,6 @@ public class DownloaderAndAdPluginTest {
 
 	@Test
 	public void downloaderFetchesQueriesAndAnswersForPackages() throws Exception {
-		JallaTixAppInfo.sAppContext = app; // as the first ad view does
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		String path = StoragePaths.baseDir + "Download/game.apk";
 		try (TestServer server = new TestServer()) {

@@ -43,7 +43,7 @@ public class SensorsAndDeviceTest {
 	}
 
 	@Test
-	public void compassAnswersAndKeepsTheCallbackUntilStopped() throws Exception {
+	public void compassAnswersAndKeepsTheCallbackUntilStoppedThenStartsAgain() throws Exception {
 		Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
 		Sensor magnetic = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		String start = script.call("CydeNiaCompass", "start", "{\"keepCallback\": true}");
@@ -57,10 +57,16 @@ public class SensorsAndDeviceTest {
 		int answers = script.answers(start).size();
 		sense(magnetic, 0, 20, -40);
 		assertEquals(answers, script.answers(start).size());
+
+		String again = script.call("CydeNiaCompass", "start", "{}");
+		assertEquals("90.0", script.await(again, 1).get(0).message);
+		sense(magnetic, 0, 20, -40); // north straight ahead
+		assertEquals(0.0, Double.parseDouble((String) script.await(again, 2).get(1).message), 0.5);
+		script.ask("CydeNiaCompass", "stop", "{}");
 	}
 
 	@Test
-	public void locationAnswersAndSendsChangesUntilStopped() throws Exception {
+	public void locationAnswersAndSendsChangesUntilStoppedThenStartsAgain() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		String start = script.call("CydeNiaLocation", "start", "{}");
@@ -80,6 +86,13 @@ public class SensorsAndDeviceTest {
 		int answers = script.answers(start).size();
 		shadowOf(locations).simulateLocation(here);
 		assertEquals(answers, script.answers(start).size());
+
+		String again = script.call("CydeNiaLocation", "start", "{}");
+		assertEquals(31.23, ((JSONObject) script.await(again, 1).get(0).message).getDouble("latitude"), 1e-9);
+		here.setLatitude(48.85);
+		shadowOf(locations).simulateLocation(here);
+		assertEquals(48.85, ((JSONObject) script.await(again, 2).get(1).message).getDouble("latitude"), 1e-9);
+		script.ask("CydeNiaLocation", "stop", "[]");
 	}
 
 	@Test

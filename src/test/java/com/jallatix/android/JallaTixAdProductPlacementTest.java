@@ -106,6 +106,7 @@ public class JallaTixAdProductPlacementTest {
 	@Test
 	public void theSensorModuleFollowsTheCompass() throws Exception {
 		// Robolectric drops sensor listeners after each test, so the readings go straight to the module's
+		// listener, which registered once when the module was first made.
 		Field field = JallaTixSensorModule.class.getDeclaredField("mSensorEventListener");
 		field.setAccessible(true);
 		SensorEventListener module = (SensorEventListener) field.get(JallaTixSensorModule.getInstance());
