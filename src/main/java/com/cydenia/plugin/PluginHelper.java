@@ -51,7 +51,6 @@ public final class PluginHelper {
 
 	public static void exec(final AdWebView view, final String plugin, final String action, final String args,
 			final String callbackId) {
-		init();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
