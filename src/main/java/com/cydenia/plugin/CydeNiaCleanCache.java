@@ -20,7 +20,7 @@ public final class CydeNiaCleanCache extends JsPlugin {
 
 			if ("resendCacheTrack".equals(action)) {
 
-				final CacheResendTask task = new CacheResendTask(data.getInt(0), data.getInt(0));
+				final CacheResendTask task = new CacheResendTask(data.getInt(0), data.getInt(1));
 
 				TaskDispatcher.getInstance().dispatch(task);
 

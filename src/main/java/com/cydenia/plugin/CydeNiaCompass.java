@@ -155,7 +155,9 @@ public final class CydeNiaCompass extends JsPlugin {
 				onDestroy();
 			}
 
-		} catch (final Exception e) {}
+		} catch (final Exception e) {
+			callback.sendStatus(RESULT_ERROR);
+		}
 	}
 
 	private SensorEventListener sensorListener = new SensorEventListener() {
@@ -166,10 +168,10 @@ public final class CydeNiaCompass extends JsPlugin {
 			switch (event.sensor.getType()) {
 
 				case Sensor.TYPE_ACCELEROMETER:
-					accelerometerValues = event.values;
+					accelerometerValues = event.values.clone();
 					break;
 				case Sensor.TYPE_MAGNETIC_FIELD:
-					magnetometerValues = event.values;
+					magnetometerValues = event.values.clone();
 					break;
 				default:
 					break;

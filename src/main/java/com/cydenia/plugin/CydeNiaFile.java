@@ -110,9 +110,7 @@ public final class CydeNiaFile extends JsPlugin {
 
 				if (file.exists() && !newFile.exists()) {
 
-					file.renameTo(newFile);
-
-					callback.sendStatus(RESULT_OK);
+					callback.sendStatus(file.renameTo(newFile) ? RESULT_OK : RESULT_FAILED);
 
 				} else {
 					callback.sendStatus(RESULT_FAILED);
@@ -233,7 +231,7 @@ public final class CydeNiaFile extends JsPlugin {
 
 					// 标签与替换内容均按字面文本处理
 					final String content = FileUtil.readFile(file).replaceAll(
-							Pattern.quote(start) + ".*?" + Pattern.quote(end),
+							"(?s)" + Pattern.quote(start) + ".*?" + Pattern.quote(end),
 							Matcher.quoteReplacement(start + html + end));
 
 					FileUtil.writeFile(file, content, false);

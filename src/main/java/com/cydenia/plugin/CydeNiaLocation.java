@@ -60,9 +60,12 @@ public final class CydeNiaLocation extends CydeNiaPlugin implements LocationList
 		isRunning = false;
 		int size = callbacks.size();
 		for(int i=0; i<size; i++){
-			callbacks.remove(i);
+			callbacks.remove(0);
 		}
 		this.handler.removeCallbacks(timeoutTask);
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 		
 		ListUtil.clear(this.callbacks);
 	}
@@ -113,7 +116,7 @@ public final class CydeNiaLocation extends CydeNiaPlugin implements LocationList
 						addCallback(context);
 					}
 					
-					this.locationManager.requestLocationUpdates(provider, 0,1000, this);
+					this.locationManager.requestLocationUpdates(provider, 1000, 0, this);
 				}
 				
 		        // report the last known location

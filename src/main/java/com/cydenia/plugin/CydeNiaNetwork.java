@@ -28,9 +28,9 @@ public final class CydeNiaNetwork extends CydeNiaPlugin {
 				JSONObject object = new JSONObject(data);
 				HttpGetRequest request = new HttpGetRequest(context, //回调接口
 						object.getString("url"),//url地址
-						object.getJSONObject("head"),//头数据
+						object.optJSONObject("head"),//头数据
 						object.getInt("priorityLevel"),//优先级
-						object.getBoolean("isNeedResponse"),//是否需要回调数据
+						isNeedResponse(object),//是否需要回调数据
 						object.getInt("timeOut"),//超时时间
 						HeaderUtil.parseHeaders(object.optJSONArray("responseHeaders")),//返回的头数据
 						object.optString("charset", "UTF-8"));//字符集
@@ -42,10 +42,10 @@ public final class CydeNiaNetwork extends CydeNiaPlugin {
 				JSONObject object = new JSONObject(data);
 				HttpPostRequest request = new HttpPostRequest(context, //回调
 						object.getString("url"), //地址
-						object.getJSONObject("head"), //头
+						object.optJSONObject("head"), //头
 						object.getString("data"),//post 数据
 						object.getInt("priorityLevel"),//优先级
-						object.getBoolean("isNeedResponse"),//回调
+						isNeedResponse(object),//回调
 						object.getInt("timeOut"),//超时
 						HeaderUtil.parseHeaders(object.optJSONArray("responseHeaders")),//接收头
 						object.optString("charset", "UTF-8"));//字符集
@@ -57,10 +57,10 @@ public final class CydeNiaNetwork extends CydeNiaPlugin {
 				JSONObject object = new JSONObject(data);
 				TrackPostRequest request = new TrackPostRequest(context, //回调
 						object.getString("url"), //地址
-						object.getJSONObject("head"), //头
+						object.optJSONObject("head"), //头
 						object.getString("data"),//post 数据
 						object.getInt("priorityLevel"),//优先级
-						object.getBoolean("isNeedResponse"),//回调
+						isNeedResponse(object),//回调
 						object.getInt("timeOut"), //超时时间
 						true, 
 						HeaderUtil.parseHeaders(object.optJSONArray("responseHeaders")), //接收头
@@ -74,9 +74,9 @@ public final class CydeNiaNetwork extends CydeNiaPlugin {
 				JSONObject object = new JSONObject(data);
 				TrackGetRequest request = new TrackGetRequest(context, //回调
 						object.getString("url"), //地址
-						object.getJSONObject("head"), //发送头
+						object.optJSONObject("head"), //发送头
 						object.getInt("priorityLevel"),//优先级
-						object.getBoolean("isNeedResponse"), //回调
+						isNeedResponse(object), //回调
 						object.getInt("timeOut"), //超时时间
 						HeaderUtil.parseHeaders(object.optJSONArray("responseHeaders")), //接收头
 						object.optInt("retryNumber", 1), //重试
@@ -89,10 +89,10 @@ public final class CydeNiaNetwork extends CydeNiaPlugin {
 				JSONObject object = new JSONObject(data);
 				FileDownloadRequest request = new FileDownloadRequest(context, //回调
 						object.getString("url"), //地址
-						object.getJSONObject("head"), //头
+						object.optJSONObject("head"), //头
 						object.getString("localPath"), //本地路径
 						object.getInt("priorityLevel"), //优先级
-						object.getBoolean("isNeedResponse"), //回调
+						isNeedResponse(object), //回调
 						object.getInt("timeOut"), //超时
 						object.optInt("extra", 0), //extra参数
 						HeaderUtil.parseHeaders(object.optJSONArray("responseHeaders")), //返回头
@@ -117,9 +117,9 @@ public final class CydeNiaNetwork extends CydeNiaPlugin {
 				if (file.exists()) {
 					UploadRequest request = new UploadRequest(context, 
 							object.getString("url"), 
-							object.getJSONObject("head"), 
+							object.optJSONObject("head"), 
 							object.getInt("priorityLevel"), 
-							object.getBoolean("isNeedResponse"), 
+							isNeedResponse(object), 
 							object.getInt("timeOut"), 
 							HeaderUtil.parseHeaders(object.optJSONArray("responseHeaders")), 
 							file, 
@@ -140,4 +140,9 @@ public final class CydeNiaNetwork extends CydeNiaPlugin {
 			context.sendResult(STATUS_EXCEPTION);
 		}
     }
+
+	// isNeedResponse comes as 1 or 0, as in the comment above, or as true or false.
+	private static boolean isNeedResponse(JSONObject object) {
+		return object.optInt("isNeedResponse") == 1 || object.optBoolean("isNeedResponse");
+	}
 }

@@ -4,6 +4,7 @@ import com.cydenia.util.FileUtil;
 import com.cydenia.util.ListUtil;
 import com.cydenia.plugin.CydeNiaCallbackContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -28,7 +29,7 @@ public class FileDownloadRequest extends HttpGetRequest {
 	public FileDownloadRequest(CydeNiaCallbackContext callback, String req, JSONObject headers, String targetFileName, int cacheMaxAge, boolean includeBody, int timeout, int saveMode, JSONObject responseHeaders, String charset) {
 		super(callback, req, headers, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
 		this.saveMode = saveMode;
-		targetFile = new File(targetFileName);
+		targetFile = new File(targetFileName).getAbsoluteFile();
 		if (!targetFile.getParentFile().exists()) {
 			targetFile.getParentFile().mkdirs();
 		}
@@ -97,19 +98,19 @@ public class FileDownloadRequest extends HttpGetRequest {
 					targetFile.createNewFile();
 				}
 
-				StringBuilder sb = null;
+				ByteArrayOutputStream body = null;
 				is = responseEntity.getContent();
 				fos = new FileOutputStream(targetFile);
 				byte[] buf = new byte[4096];
 				int n = 0;
 				if (includeBody) {
-					sb = new StringBuilder();
+					body = new ByteArrayOutputStream();
 				}
 
 				while ((n = is.read(buf)) != -1) {
 					fos.write(buf, 0, n);
-					if (sb != null) {
-						sb.append(new String(buf, 0, n, charset));
+					if (body != null) {
+						body.write(buf, 0, n);
 					}
 				}
 				fos.flush();
@@ -121,11 +122,11 @@ public class FileDownloadRequest extends HttpGetRequest {
 				// The body goes into the result only on a 200 reply; after a 206 it is written to
 				// the file but not returned.
 				if (includeBody && stateCode == HttpStatus.SC_OK) {
-					result.put("response", sb);
+					result.put("response", body.toString(charset));
 				}
 
 				putResponseHeaders(result, httpResponse.getAllHeaders());
-				ret = true;
+				ret = stateCode == HttpStatus.SC_OK || stateCode == HttpStatus.SC_PARTIAL_CONTENT;
 			} catch (Exception e) {
 			} finally {
 				ListUtil.close(is);
@@ -133,7 +134,8 @@ public class FileDownloadRequest extends HttpGetRequest {
 			}
 		}
 
-		// On any failure the file is deleted, so run never serves a partial download as cached.
+		// On any failure, an error reply included, the file is deleted, so run never serves a partial
+		// download or an error page as cached.
 		if (!ret && targetFile.exists()) {
 			targetFile.delete();
 		}

@@ -29,10 +29,10 @@ class JallaTixSensorModule {
 		public void onSensorChanged(SensorEvent event) {
 			switch (event.sensor.getType()) {
 			case Sensor.TYPE_ACCELEROMETER:
-				mAccelerometerValues = event.values;
+				mAccelerometerValues = event.values.clone();
 				break;
 			case Sensor.TYPE_MAGNETIC_FIELD:
-				mMagneticFieldValues = event.values;
+				mMagneticFieldValues = event.values.clone();
 				break;
 			}
 

@@ -73,7 +73,7 @@ public class CydeNiaFileTest {
 		File zip = folder.newFile("ad.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("res/page.html"));
-			out.write("<p>{{title}}</p><ad>old</ad>-<ad>older</ad>".getBytes(StandardCharsets.UTF_8));
+			out.write("<p>{{title}}</p><ad>old</ad>-<ad>ol\nder</ad>".getBytes(StandardCharsets.UTF_8));
 		}
 		File dir = new File(folder.getRoot(), "unzipped");
 		assertEquals(1, file("unZip", zip, dir).status);

@@ -3,6 +3,9 @@ package com.cydenia.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.cydenia.Script;
 import com.cydenia.StoragePaths;
@@ -10,6 +13,8 @@ import com.cydenia.TestServer;
 import com.galrobex.xperiatuner.Device;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -68,6 +73,8 @@ public class CydeNiaNetworkTest {
 		assertEquals("GET /get ", got.getString("response"));
 		assertEquals("{\"X-Ad\":\"yes\"}", got.getJSONObject("responseHeaders").toString());
 		assertEquals("POST /post a=1", send("sendHttpPost", request(server.url("/post")).put("data", "a=1")).getString("response"));
+		JSONObject documented = request(server.url("/doc")).put("head", JSONObject.NULL).put("isNeedResponse", 1);
+		assertEquals("GET /doc ", send("sendHttpGet", documented).getString("response"));
 
 		String nobody = "http://127.0.0.1:" + TestServer.closedPort() + "/";
 		assertEquals(9, script.ask("CydeNiaNetwork", "sendHttpGet", request(nobody).toString()).status);
@@ -85,10 +92,27 @@ public class CydeNiaNetworkTest {
 
 		File stored = new File(StoragePaths.baseDir + "Track/stored.dat");
 		Files.writeString(stored.toPath(), server.url("/resend"));
-		script.call("CydeNiaCleanCache", "resendCacheTrack", "[0]");
+		script.call("CydeNiaCleanCache", "resendCacheTrack", "[0, 1]");
 		Device.waitFor(() -> !stored.exists());
 		assertTrue(server.requests.contains("GET /resend "));
 		assertFalse(stored.exists());
+
+		try (ServerSocket hangsUp = new ServerSocket(0)) {
+			hangsUp.setSoTimeout(2000);
+			Files.writeString(stored.toPath(), "http://127.0.0.1:" + hangsUp.getLocalPort() + "/");
+			script.call("CydeNiaCleanCache", "resendCacheTrack", "[0, 2]");
+			shadowOf(Looper.getMainLooper()).idle();
+			int connections = 0;
+			try {
+				while (true) {
+					hangsUp.accept().close();
+					connections++;
+				}
+			} catch (SocketTimeoutException e) {
+			}
+			// No delay, a try and 2 retries, each of 4 connections as the HTTP client retries a hang-up 3 times
+			assertEquals(12, connections);
+		}
 	}
 
 	@Test
@@ -97,6 +121,13 @@ public class CydeNiaNetworkTest {
 		JSONObject res = request(server.url("/res/logo.png")).put("localPath", local.getPath());
 		assertEquals("GET /res/logo.png ", send("sendHttpRes", res).getString("response"));
 		assertEquals("GET /res/logo.png ", Files.readString(local.toPath()));
+		String wide = "/" + "€".repeat(1400); // 3 bytes each, so reads split some
+		JSONObject wideRes = request(server.url(wide.replace("€", "%E2%82%AC"))).put("localPath", folder.getRoot() + "/wide");
+		assertEquals("GET " + wide + " ", send("sendHttpRes", wideRes).getString("response"));
+		File missing = new File(folder.getRoot(), "missing.png");
+		JSONObject missingRes = request(server.url("/missing/a.png")).put("localPath", missing.getPath());
+		assertEquals(9, script.ask("CydeNiaNetwork", "sendHttpRes", missingRes.toString()).status);
+		assertFalse(missing.exists());
 		server.close();
 		assertEquals("GET /res/logo.png ", send("sendHttpRes", res).getString("response"));
 

@@ -81,6 +81,10 @@ public class SensorsAndDeviceTest {
 		JSONObject moved = (JSONObject) script.await(start, 2).get(1).message;
 		assertEquals(31.23, moved.getDouble("latitude"), 1e-9);
 		assertEquals(121.47, moved.getDouble("longitude"), 1e-9);
+		here.setLatitude(31.231); // about 100 m north, a second later
+		here.setElapsedRealtimeNanos(here.getElapsedRealtimeNanos() + 1000000000L);
+		shadowOf(locations).simulateLocation(here);
+		assertEquals(31.231, ((JSONObject) script.await(start, 3).get(2).message).getDouble("latitude"), 1e-9);
 
 		assertEquals(1, script.ask("CydeNiaLocation", "stop", "[]").status);
 		int answers = script.answers(start).size();
@@ -88,7 +92,7 @@ public class SensorsAndDeviceTest {
 		assertEquals(answers, script.answers(start).size());
 
 		String again = script.call("CydeNiaLocation", "start", "{}");
-		assertEquals(31.23, ((JSONObject) script.await(again, 1).get(0).message).getDouble("latitude"), 1e-9);
+		assertEquals(31.231, ((JSONObject) script.await(again, 1).get(0).message).getDouble("latitude"), 1e-9);
 		here.setLatitude(48.85);
 		shadowOf(locations).simulateLocation(here);
 		assertEquals(48.85, ((JSONObject) script.await(again, 2).get(1).message).getDouble("latitude"), 1e-9);
