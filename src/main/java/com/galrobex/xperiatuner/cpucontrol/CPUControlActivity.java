@@ -89,6 +89,8 @@ public class CPUControlActivity extends ActionBarActivity implements
 
 	private TextView mCoresOnline;
 
+	private final Handler coreHandler = new Handler();
+
 	private String[] availableFrequencies;
 
 	int cpus = 0;
@@ -368,13 +370,14 @@ public class CPUControlActivity extends ActionBarActivity implements
 		if (mBanner != null) {
 			mBanner.destroyAdView();
 		}
+		coreHandler.removeCallbacksAndMessages(null);
 	}
 
 	/*
 	 * Create thread to poll current CPU frequency
 	 */
 	protected class CurCPUThread extends Thread {
-		private boolean mInterrupt = false;
+		private volatile boolean mInterrupt = false;
 
 		/**
 		 * Overrides Thread.interrupt to set a flag instead. A sleeping thread therefore finishes
@@ -421,9 +424,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 	///////////////////////////////////////////////////////////////////////////
 
 	public void onlineCoresPolling() {
-		final Handler coreHandler = new Handler();
-		// Reschedules itself every 125 ms with no stop condition, so it keeps running after
-		// onDestroy.
+		// Reschedules itself every 125 ms until onDestroy removes it from coreHandler.
 		coreHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -433,8 +434,8 @@ public class CPUControlActivity extends ActionBarActivity implements
 				String cores = "";
 
 				// Maps the sysfs "offline" range text to an online core count. For example, "2-3"
-				// offline leaves cores 0-1, so 2 are online. An empty string counts as 2, and
-				// anything unmatched counts as 4.
+				// offline leaves cores 0-1, so 2 are online. An empty string means all cpus are
+				// online, and anything unmatched counts as 4.
 				if (curCPUState.equals("1-3")) {
 					cores = "1";
 				} else if (curCPUState.equals("2-3")) {
@@ -444,7 +445,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 				} else if (curCPUState.equals("1")) {
 					cores = "1";
 				} else if (curCPUState.equals("")) {
-					cores = "2";
+					cores = String.valueOf(cpus);
 				} else {
 					cores = "4";
 				}

@@ -63,6 +63,7 @@ public class HelpCenterFragment extends Fragment {
 			while ((line = bufReader.readLine()) != null) {
 				text.append(line + "\r\n");
 			}
+			bufReader.close();
 
 		} catch (IOException e) {
 

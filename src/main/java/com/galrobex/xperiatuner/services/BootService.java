@@ -111,12 +111,14 @@ public class BootService extends Service {
             final String ioScheduler = prefs.getString("IO_SCHEDULER", "");
             if (!ioScheduler.equals("")) {
                 ArrayList<String> ioScheds = CPUHelper.getAvailableIOSchedulers();
-                // Set the selected IO scheduler
-                Helpers.runCommands("chmod 0666 /sys/block/mmcblk0/queue/scheduler\n");
-                // The saved name must appear in the list the kernel currently reports, since the
-                // value echoed is looked up through indexOf.
-                Helpers.runCommands("echo " + ioScheds.get(ioScheds.indexOf(ioScheduler)) + " > /sys/block/mmcblk0/queue/scheduler");
-                Helpers.runCommands("chmod 0644 /sys/block/mmcblk0/queue/scheduler\n");
+                // A saved name that the kernel no longer reports, e.g. after a kernel change, is
+                // skipped, so the settings after it are still applied.
+                if (ioScheds.contains(ioScheduler)) {
+                    // Set the selected IO scheduler
+                    Helpers.runCommands("chmod 0666 /sys/block/mmcblk0/queue/scheduler\n");
+                    Helpers.runCommands("echo " + ioScheds.get(ioScheds.indexOf(ioScheduler)) + " > /sys/block/mmcblk0/queue/scheduler");
+                    Helpers.runCommands("chmod 0644 /sys/block/mmcblk0/queue/scheduler\n");
+                }
             }
 
             // Each toggle is written in both states, so every boot sets the node to the saved

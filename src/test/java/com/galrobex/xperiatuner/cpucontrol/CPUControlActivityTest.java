@@ -61,6 +61,9 @@ public class CPUControlActivityTest {
 		Device.write("/sys/devices/system/cpu/offline", "1-3");
 		Device.waitFor(() -> text(R.id.cores_online).equals("活跃核心数：1"));
 		assertEquals("活跃核心数：1", text(R.id.cores_online));
+		Device.write("/sys/devices/system/cpu/offline", ""); // all 4 online
+		Device.waitFor(() -> text(R.id.cores_online).equals("活跃核心数：4"));
+		assertEquals("活跃核心数：4", text(R.id.cores_online));
 
 		Device.write(String.format(CPU, 0, "scaling_cur_freq"), "1134000");
 		Device.waitFor(() -> text(R.id.currspeed).equals("1134 MHz"));
@@ -69,6 +72,15 @@ public class CPUControlActivityTest {
 		field.setAccessible(true);
 		List<LinePoint> points = ((Line) field.get(null)).getPoints();
 		assertEquals(1134000f, points.get(points.size() - 1).getY(), 0);
+	}
+
+	@Test
+	public void aDestroyedScreenNoLongerPollsTheCores() throws Exception {
+		CPUControlActivity closed = Robolectric.buildActivity(CPUControlActivity.class).setup().pause().stop().destroy().get();
+		Device.write("/sys/devices/system/cpu/offline", "1-3");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("活跃核心数：1", text(R.id.cores_online));
+		assertEquals("", ((TextView) closed.findViewById(R.id.cores_online)).getText().toString());
 	}
 
 	@Test

@@ -75,6 +75,16 @@ public class BootTest {
 	}
 
 	@Test
+	public void aSavedSchedulerNoLongerOfferedIsSkippedAndTheRestWritten() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SET_ON_BOOT", true).putString("IO_SCHEDULER", "bfq").commit();
+		written.put("/sys/block/mmcblk0/queue/scheduler", Device.read("/sys/block/mmcblk0/queue/scheduler"));
+		boot();
+		for (Map.Entry<String, String> node : written.entrySet()) {
+			Device.await(node.getKey(), node.getValue());
+		}
+	}
+
+	@Test
 	public void withoutSetOnBootNothingIsWritten() throws Exception {
 		Map<String, String> before = new LinkedHashMap<String, String>();
 		for (String node : written.keySet()) {
