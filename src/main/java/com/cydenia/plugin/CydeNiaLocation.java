@@ -139,7 +139,6 @@ public final class CydeNiaLocation extends CydeNiaPlugin implements LocationList
 				
 				// Stop the trackTimeout timer
 				reset();
-				this.locationManager.removeUpdates(this);
 				this.locationManager = null;
 				
 			} else if ("get".equals(action)) {
@@ -208,7 +207,6 @@ public final class CydeNiaLocation extends CydeNiaPlugin implements LocationList
 		@Override
 		public void run() {
 			reset();
-			locationManager.removeUpdates(CydeNiaLocation.this);
 			locationManager = null;
 		}
 	};

@@ -116,7 +116,7 @@ public class BootService extends Service {
                 if (ioScheds.contains(ioScheduler)) {
                     // Set the selected IO scheduler
                     Helpers.runCommands("chmod 0666 /sys/block/mmcblk0/queue/scheduler\n");
-                    Helpers.runCommands("echo " + ioScheds.get(ioScheds.indexOf(ioScheduler)) + " > /sys/block/mmcblk0/queue/scheduler");
+                    Helpers.runCommands("echo " + ioScheduler + " > /sys/block/mmcblk0/queue/scheduler");
                     Helpers.runCommands("chmod 0644 /sys/block/mmcblk0/queue/scheduler\n");
                 }
             }
