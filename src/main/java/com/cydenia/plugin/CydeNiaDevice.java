@@ -124,16 +124,16 @@ public final class CydeNiaDevice extends JsPlugin {
 				callback.sendResult(1, DeviceInfo.getInstance().getAppsInfo());
 			} else if ("checkUrlSchemer".equals(action)) {
 
-				final JSONArray params_ = new JSONArray(params);
+				final JSONArray schemes = new JSONArray(params);
 
-				final int count = params_.length();
+				final int count = schemes.length();
 
 				final JSONArray isExist = new JSONArray();
 
 				final DeviceInfo deviceInfo = DeviceInfo.getInstance();
 
 				for (int i = 0; i < count; i++) {
-					isExist.put(deviceInfo.checkUrlScheme(params_.getString(i)));
+					isExist.put(deviceInfo.checkUrlScheme(schemes.getString(i)));
 				}
 
 				callback.sendResult(1, isExist);

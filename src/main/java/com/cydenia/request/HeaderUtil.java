@@ -201,25 +201,25 @@ public abstract class HeaderUtil implements Runnable {
 			int length = headers.length;
 			ArrayList<String> trash = new ArrayList<String>(length);
 			while (it.hasNext()) {
-				String _key = it.next().toString();
+				String key = it.next().toString();
 				flag = false;
 				for (int index = 0; index < length; index++) {
-					if (headers[index].getName().equalsIgnoreCase(_key)) {
+					if (headers[index].getName().equalsIgnoreCase(key)) {
 						flag = true;
-						this.responseHeaders.put(_key,
+						this.responseHeaders.put(key,
 								headers[index].getValue());
 						break;
 					}
 				}
 				if (!flag) {
-					trash.add(_key);
+					trash.add(key);
 				}
 			}
 
 			// Removal is deferred until after the key loop, so the keys iterator is not altered
 			// while it runs.
-			for (String _key : trash) {
-				this.responseHeaders.remove(_key);
+			for (String key : trash) {
+				this.responseHeaders.remove(key);
 			}
 
 			result.put("responseHeaders", this.responseHeaders);

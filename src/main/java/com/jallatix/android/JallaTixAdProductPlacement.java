@@ -36,12 +36,12 @@ final class JallaTixAdProductPlacement extends JallaTixAdView
     }
 
 	@SuppressWarnings("deprecation")
-	public JallaTixAdProductPlacement (Context contxt, AttributeSet attrs) {
-        super(contxt, 10, attrs);
+	public JallaTixAdProductPlacement (Context context, AttributeSet attrs) {
+        super(context, 10, attrs);
 	}
 
-	public JallaTixAdProductPlacement (Context contxt) {
-        this(contxt, 1, 1);
+	public JallaTixAdProductPlacement (Context context) {
+        this(context, 1, 1);
 	}
 
     @Override

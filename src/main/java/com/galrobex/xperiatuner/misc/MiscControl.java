@@ -280,10 +280,10 @@ public class MiscControl extends ActionBarActivity implements MiscControlInterfa
         // down in onDestroy.
         mBanner = new JallaTixAdBanner(this);
         mBanner.setJallaTixAdBannerListener(mListener);
-        RelativeLayout.LayoutParams rmp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        rmp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         RelativeLayout container = ((RelativeLayout) findViewById(R.id.ad_container));
-        container.addView(mBanner.getAdView(), rmp);
+        container.addView(mBanner.getAdView(), params);
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class BootService extends Service {
 
-    String cuurTap2WakeFiles = "";
+    String curTap2WakeFile = "";
     boolean isAPQ8064 = false;
     int cpus = 0;
     String cpuGovernor = "";
@@ -164,20 +164,20 @@ public class BootService extends Service {
             // The first existing node wins. If neither exists, the double-tap setting is not
             // written.
             if (Helpers.doesFileExist("/sys/devices/virtual/input/input1/wakeup_gesture")) {
-                cuurTap2WakeFiles = "/sys/devices/virtual/input/input1/wakeup_gesture";
+                curTap2WakeFile = "/sys/devices/virtual/input/input1/wakeup_gesture";
             } else if (Helpers.doesFileExist("/sys/android_touch/doubletap2wake")) {
-                cuurTap2WakeFiles = "/sys/android_touch/doubletap2wake";
+                curTap2WakeFile = "/sys/android_touch/doubletap2wake";
             }
 
             // Double tap to wake
-            if (!cuurTap2WakeFiles.equals("")) {
+            if (!curTap2WakeFile.equals("")) {
                 if (tap2Wake) {
                     // Enable double tap to wake
-                    Helpers.runCommands("echo 1 > " + cuurTap2WakeFiles);
+                    Helpers.runCommands("echo 1 > " + curTap2WakeFile);
 
                 } else {
                     // Disable double tap to wake
-                    Helpers.runCommands("echo 0 > " + cuurTap2WakeFiles);
+                    Helpers.runCommands("echo 0 > " + curTap2WakeFile);
                 }
             }
 

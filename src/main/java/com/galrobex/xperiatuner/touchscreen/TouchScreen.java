@@ -33,7 +33,7 @@ public class TouchScreen extends Fragment implements TouchScreenInterface {
      * This holds the double-tap node actually found on this device. It stays empty when neither
      * path exists, and the empty value is what marks the feature as unsupported.
      */
-    String cuurTap2WakeFiles = "";
+    String curTap2WakeFile = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,14 +58,14 @@ public class TouchScreen extends Fragment implements TouchScreenInterface {
         if(Helpers.doesFileExist(DOUBLE_TAP_TO_WAKE)) {
             // The newer node is checked first, so on a device that has both paths, writes go to
             // the newer one.
-            cuurTap2WakeFiles = DOUBLE_TAP_TO_WAKE;
+            curTap2WakeFile = DOUBLE_TAP_TO_WAKE;
         } else if(Helpers.doesFileExist(DOUBLE_TAP_TO_WAKE_OLD)) {
-            cuurTap2WakeFiles = DOUBLE_TAP_TO_WAKE_OLD;
+            curTap2WakeFile = DOUBLE_TAP_TO_WAKE_OLD;
         }
 
         // An empty path here would build "echo 1 > " with no target. That is why an empty path
         // disables the switch.
-        if (!cuurTap2WakeFiles.equals("") && Helpers.isRooted()) {
+        if (!curTap2WakeFile.equals("") && Helpers.isRooted()) {
             // The switch is restored from the saved preference, not read back from the node. The
             // two can disagree, for example after a reboot resets the kernel value.
             doubleTap2Wake.setChecked(defPref.getBoolean("DOUBLE_TAP_TO_WAKE", false));
@@ -80,9 +80,9 @@ public class TouchScreen extends Fragment implements TouchScreenInterface {
                     defPref.edit().putBoolean("DOUBLE_TAP_TO_WAKE", isChecked).commit();
                     // The double-tap commands are built at runtime from whichever path was found.
                     if (isChecked)
-                        Helpers.runCommands("echo 1 > " + cuurTap2WakeFiles);
+                        Helpers.runCommands("echo 1 > " + curTap2WakeFile);
                     else
-                        Helpers.runCommands("echo 0 > " + cuurTap2WakeFiles);
+                        Helpers.runCommands("echo 0 > " + curTap2WakeFile);
                 }
             });
         } else {
