@@ -94,7 +94,7 @@ public final class DownloadManager {
 		NotificationManager manager = notifications();
 		Notification.Builder builder = new Notification.Builder(JallaTixAppInfo.sAppContext).setContentTitle(task.name)
 				.setContentText(task.state).setSmallIcon(android.R.drawable.stat_sys_download);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_LOW));
 			builder.setChannelId(CHANNEL);
 		}

@@ -90,7 +90,7 @@ public final class CydeNiaLocation extends CydeNiaPlugin implements LocationList
 	/**
 	 * {"latitude":433484584,"longitude":356738855}
 	 */
-	@TargetApi(19)
+	@TargetApi(android.os.Build.VERSION_CODES.KITKAT)
 	@Override
 	public final void execute(String action, String data, CydeNiaCallbackContext context) {
 		try {

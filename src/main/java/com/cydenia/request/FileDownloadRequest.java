@@ -62,7 +62,7 @@ public class FileDownloadRequest extends HttpGetRequest {
 			int status = 1;
 			JSONObject result = new JSONObject();
 			try {
-				result.put("stateCode", 200);
+				result.put("stateCode", HttpStatus.SC_OK);
 				if (includeBody) {
 					result.put("response", FileUtil.readFile(targetFile));
 				}
@@ -93,7 +93,7 @@ public class FileDownloadRequest extends HttpGetRequest {
 
 				// A non-206 reply to a ranged request is not a partial range, so the old partial
 				// file is discarded.
-				if (resumed && stateCode != 206) {
+				if (resumed && stateCode != HttpStatus.SC_PARTIAL_CONTENT) {
 					targetFile.delete();
 					targetFile.createNewFile();
 				}

@@ -297,7 +297,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 设置居中
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		RelativeLayout mJallaTixAdContainer = (RelativeLayout) this
 				.findViewById(R.id.ad_container);
 
