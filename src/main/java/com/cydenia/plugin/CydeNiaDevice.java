@@ -72,8 +72,6 @@ public final class CydeNiaDevice extends JsPlugin {
 				callback.sendResult(1, DeviceInfo.getInstance().getMemoryInfo());
 			} else if ("disk".equals(action)) {
 
-				DeviceInfo.getInstance();
-
 				final JSONObject statJson = new JSONObject();
 
 				// 手机存储器

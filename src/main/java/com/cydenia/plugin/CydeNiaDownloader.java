@@ -1,6 +1,5 @@
 package com.cydenia.plugin;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -42,14 +41,13 @@ public class CydeNiaDownloader extends JsPlugin {
 
 				final JSONArray data = new JSONArray(params);
 
-				final Context context = appContext;
 				final String path = data.getString(0);
 
 				final Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				appContext.startActivity(intent);
 
 				callback.sendStatus(RESULT_OK);
 

@@ -42,15 +42,14 @@ public class HttpPostRequest extends HeaderUtil {
 
 	@Override
 	public HttpRequestBase createRequest() {
-		HttpRequestBase request = null;
-		request = new HttpPost(url);
+		HttpPost request = new HttpPost(url);
 
 		// A null or empty body sends no entity. If UTF-8 is unsupported, the request goes out
 		// without a body.
 		if (!TextUtils.isEmpty(body)) {
 			try {
 				StringEntity jsonEntity = new StringEntity(body, HTTP.UTF_8);
-				((HttpPost) request).setEntity(jsonEntity);
+				request.setEntity(jsonEntity);
 			} catch (UnsupportedCharsetException e) {
 			}
 		}

@@ -144,7 +144,6 @@ final class JallaTixAdProductPlacement extends JallaTixAdView
                 	if (PluginHelper.isReady()) {
                 		bindWebview(String.valueOf(item.mData));
                 	} else {
-                		PluginHelper.init();
                 		PluginHelper.getHandler().post(new Runnable() {
                 		    public void run()
                 		    {

@@ -313,7 +313,7 @@ public class CPUControlActivity extends ActionBarActivity implements
 
 			// Get selected CPU governor
 			if (spinnerCounter > 0) {
-				selected = (String) parent.getItemAtPosition(position).toString();
+				selected = parent.getItemAtPosition(position).toString();
 
 				// The sysfs writes run off the UI thread; the preference is saved at once, without
 				// waiting for them.
