@@ -75,14 +75,14 @@ public final class CydeNiaLocation extends CydeNiaPlugin implements LocationList
 	 * @param context the callback to register once
 	 */
 	private void addCallback(CydeNiaCallbackContext context) {
-		boolean isHave = false;
+		boolean has = false;
 		for(CydeNiaCallbackContext callback : callbacks){
 			if (callback.equals(context)) {
-				isHave = true;
+				has = true;
 				break;
 			}
 		}
-		if (!isHave) {
+		if (!has) {
 			callbacks.add(context);
 		}
 	}
@@ -111,8 +111,8 @@ public final class CydeNiaLocation extends CydeNiaPlugin implements LocationList
 				if (!isRunning) {
 					// register the callback unless the caller opts out
 					JSONObject jsonObject = new JSONObject(data);
-					boolean flag = jsonObject.optBoolean("keepCallback", true); 
-					if (flag) {
+					boolean keepCallback = jsonObject.optBoolean("keepCallback", true); 
+					if (keepCallback) {
 						addCallback(context);
 					}
 					

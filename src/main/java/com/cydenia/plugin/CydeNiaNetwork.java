@@ -103,13 +103,13 @@ public final class CydeNiaNetwork extends CydeNiaPlugin {
 			} else if("setWorkListMaxSize".equals(action)){
 				//设置工作队列最大个数
 				JSONArray array = new JSONArray(data);
-				boolean flag = NetworkManager.getInstance().setWorkListMaxSize(array.getInt(0));
-				context.sendResult(flag ? STATUS_OK : STATUS_ERROR);
+				boolean accepted = NetworkManager.getInstance().setWorkListMaxSize(array.getInt(0));
+				context.sendResult(accepted ? STATUS_OK : STATUS_ERROR);
 			} else if("setWaitListMaxSize".equals(action)){
 				//设置等待队列个数
 				JSONArray array = new JSONArray(data);
-				boolean flag = NetworkManager.getInstance().setWaitListMaxSize(array.getInt(0));
-				context.sendResult(flag ? STATUS_OK : STATUS_ERROR);
+				boolean accepted = NetworkManager.getInstance().setWaitListMaxSize(array.getInt(0));
+				context.sendResult(accepted ? STATUS_OK : STATUS_ERROR);
 			} else if("sendHttpUpload".equals(action)){
 				//上传文件
 				JSONObject object = new JSONObject(data);

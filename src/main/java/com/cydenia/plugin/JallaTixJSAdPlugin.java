@@ -23,7 +23,7 @@ public class JallaTixJSAdPlugin extends JsPlugin {
 				JSONObject jsonObj = new JSONObject(rawArgs);
 				// slotId, url, head, data, priorityLevel, isNeedResponse and timeOut are required;
 				// responseHeaders may be absent and charset falls back to "UTF-8".
-				AdRequest r = new AdRequest(callbackContext, jsonObj.getString("slotId"), jsonObj.getString("url"), jsonObj
+				AdRequest request = new AdRequest(callbackContext, jsonObj.getString("slotId"), jsonObj.getString("url"), jsonObj
 						.getJSONObject("head"), jsonObj.getString("data"),
 						jsonObj.getInt("priorityLevel"), jsonObj
 								.getBoolean("isNeedResponse"), jsonObj
@@ -31,7 +31,7 @@ public class JallaTixJSAdPlugin extends JsPlugin {
 								.parseHeaders(jsonObj
 										.optJSONArray("responseHeaders")),
 						jsonObj.optString("charset", "UTF-8"));
-				NetworkManager.getInstance().add(r);
+				NetworkManager.getInstance().add(request);
 			}
 			else if("sendResQueue".equals(action)) {
 				JSONArray jsonArray = new JSONArray(rawArgs);

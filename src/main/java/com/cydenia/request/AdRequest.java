@@ -11,9 +11,9 @@ public class AdRequest extends HttpPostRequest {
 
 	protected final String slotId;
 
-	public AdRequest(CydeNiaCallbackContext callback, String slotId, String req, JSONObject headers, String body,
+	public AdRequest(CydeNiaCallbackContext callback, String slotId, String url, JSONObject headers, String body,
 			int cacheMaxAge, boolean includeBody, int timeout, JSONObject responseHeaders, String charset) {
-		super(callback, req, headers, body, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
+		super(callback, url, headers, body, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
 		this.slotId = slotId;
 	}
 }

@@ -26,8 +26,8 @@ public class FileDownloadRequest extends HttpGetRequest {
 	protected boolean resumed = false;
 	protected long resumeOffset;
 
-	public FileDownloadRequest(CydeNiaCallbackContext callback, String req, JSONObject headers, String targetFileName, int cacheMaxAge, boolean includeBody, int timeout, int saveMode, JSONObject responseHeaders, String charset) {
-		super(callback, req, headers, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
+	public FileDownloadRequest(CydeNiaCallbackContext callback, String url, JSONObject headers, String targetFileName, int cacheMaxAge, boolean includeBody, int timeout, int saveMode, JSONObject responseHeaders, String charset) {
+		super(callback, url, headers, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
 		this.saveMode = saveMode;
 		targetFile = new File(targetFileName).getAbsoluteFile();
 		if (!targetFile.getParentFile().exists()) {

@@ -39,11 +39,11 @@ public abstract class HeaderUtil implements Runnable {
 
 	protected UUID requestId;
 
-	protected HeaderUtil(CydeNiaCallbackContext callback, String req,
+	protected HeaderUtil(CydeNiaCallbackContext callback, String url,
 			JSONObject headers, int cacheMaxAge, boolean includeBody,
 			int timeout, JSONObject responseHeaders, String charset) {
 		this.callback = callback;
-		url = req;
+		this.url = url;
 		this.headers = headers;
 		this.cacheMaxAge = cacheMaxAge;
 		this.includeBody = includeBody;
@@ -196,22 +196,22 @@ public abstract class HeaderUtil implements Runnable {
 	protected final void putResponseHeaders(JSONObject result, Header[] headers)
 			throws JSONException {
 		if (this.responseHeaders != null) {
-			boolean flag = false;
+			boolean found = false;
 			Iterator<?> it = this.responseHeaders.keys();
 			int length = headers.length;
 			ArrayList<String> trash = new ArrayList<String>(length);
 			while (it.hasNext()) {
 				String key = it.next().toString();
-				flag = false;
+				found = false;
 				for (int index = 0; index < length; index++) {
 					if (headers[index].getName().equalsIgnoreCase(key)) {
-						flag = true;
+						found = true;
 						this.responseHeaders.put(key,
 								headers[index].getValue());
 						break;
 					}
 				}
-				if (!flag) {
+				if (!found) {
 					trash.add(key);
 				}
 			}

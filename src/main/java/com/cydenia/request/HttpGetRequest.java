@@ -25,10 +25,10 @@ import org.json.JSONObject;
  * is set and the status is 200.
  */
 public class HttpGetRequest extends HeaderUtil {
-	public HttpGetRequest(CydeNiaCallbackContext callback, String req,
+	public HttpGetRequest(CydeNiaCallbackContext callback, String url,
 			JSONObject headers, int cacheMaxAge, boolean includeBody,
 			int timeout, JSONObject responseHeaders, String charset) {
-		super(callback, req, headers, cacheMaxAge, includeBody, timeout,
+		super(callback, url, headers, cacheMaxAge, includeBody, timeout,
 				responseHeaders, charset);
 	}
 

@@ -31,11 +31,11 @@ public class HttpPostRequest extends HeaderUtil {
 
 	protected String body;
 
-	public HttpPostRequest(CydeNiaCallbackContext callback, String req,
+	public HttpPostRequest(CydeNiaCallbackContext callback, String url,
 			JSONObject headers, String body, int cacheMaxAge,
 			boolean includeBody, int timeout, JSONObject responseHeaders,
 			String charset) {
-		super(callback, req, headers, cacheMaxAge, includeBody, timeout,
+		super(callback, url, headers, cacheMaxAge, includeBody, timeout,
 				responseHeaders, charset);
 		this.body = body;
 	}

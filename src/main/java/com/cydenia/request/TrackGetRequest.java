@@ -33,13 +33,13 @@ public final class TrackGetRequest extends HttpGetRequest {
 		this.retryDelayMillis = retryDelayMillis;
 	}
 	
-	public TrackGetRequest(CydeNiaCallbackContext callback, String req, JSONObject headers, int cacheMaxAge, boolean includeBody, int timeout, JSONObject responseHeaders, int maxTimes, String charset) throws IOException {
+	public TrackGetRequest(CydeNiaCallbackContext callback, String url, JSONObject headers, int cacheMaxAge, boolean includeBody, int timeout, JSONObject responseHeaders, int maxTimes, String charset) throws IOException {
 		// The public constructor always writes a new track file.
-		this(callback, req, headers, cacheMaxAge, includeBody, timeout, true, responseHeaders, maxTimes, charset);
+		this(callback, url, headers, cacheMaxAge, includeBody, timeout, true, responseHeaders, maxTimes, charset);
 	}
 	
-	private TrackGetRequest(CydeNiaCallbackContext callback, String req, JSONObject headers, int cacheMaxAge, boolean includeBody, int timeout, boolean makeTrackFile, JSONObject responseHeaders, int maxTimes, String charset) throws IOException {
-		super(callback, req, headers, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
+	private TrackGetRequest(CydeNiaCallbackContext callback, String url, JSONObject headers, int cacheMaxAge, boolean includeBody, int timeout, boolean makeTrackFile, JSONObject responseHeaders, int maxTimes, String charset) throws IOException {
+		super(callback, url, headers, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
 		maxRetries = maxTimes;
 
 		if (makeTrackFile) {
@@ -50,7 +50,7 @@ public final class TrackGetRequest extends HttpGetRequest {
 			if (!trackFile.getParentFile().exists()) {
 				trackFile.getParentFile().mkdirs();
 			}
-			FileUtil.writeFile(trackFile, req, false);
+			FileUtil.writeFile(trackFile, url, false);
 		}
 	}
 	

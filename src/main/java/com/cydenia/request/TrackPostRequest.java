@@ -23,8 +23,8 @@ public final class TrackPostRequest extends HttpPostRequest {
 	private File trackFile;
 	private static Time trackTime = new Time();
 	
-	public TrackPostRequest(CydeNiaCallbackContext callback, String req, JSONObject headers, String body, int cacheMaxAge, boolean includeBody, int timeout, boolean hadRetries, JSONObject responseHeaders, int maxTimes, String charset) throws IOException {
-		super(callback, req, headers, body, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
+	public TrackPostRequest(CydeNiaCallbackContext callback, String url, JSONObject headers, String body, int cacheMaxAge, boolean includeBody, int timeout, boolean hadRetries, JSONObject responseHeaders, int maxTimes, String charset) throws IOException {
+		super(callback, url, headers, body, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
 		maxRetries = maxTimes;
 
 		trackTime.setToNow();

@@ -19,9 +19,9 @@ public class UploadRequest extends HttpPostRequest {
 	private final File file;
 	private final boolean deletion;
 
-	public UploadRequest(CydeNiaCallbackContext callback, String req, JSONObject headers, int cacheMaxAge,
+	public UploadRequest(CydeNiaCallbackContext callback, String url, JSONObject headers, int cacheMaxAge,
 			boolean includeBody, int timeout, JSONObject responseHeaders, File file, boolean deletion, String charset) {
-		super(callback, req, headers, null, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
+		super(callback, url, headers, null, cacheMaxAge, includeBody, timeout, responseHeaders, charset);
 		this.file = file;
 		this.deletion = deletion;
 	}
