@@ -59,7 +59,7 @@ public class FileDownloadRequest extends HttpGetRequest {
 		// its content when includeBody is set.
 		if (targetFile.exists()) {
 			targetFile.setLastModified(System.currentTimeMillis());
-			int status = 1;
+			int status = CydeNiaCallbackContext.Status.OK.code;
 			JSONObject result = new JSONObject();
 			try {
 				result.put("stateCode", HttpStatus.SC_OK);
@@ -76,7 +76,7 @@ public class FileDownloadRequest extends HttpGetRequest {
 
 	public void onResponse(HttpResponse httpResponse) {
 		boolean ret = false;
-		int status = 1;
+		int status = CydeNiaCallbackContext.Status.OK.code;
 		JSONObject result = new JSONObject();
 		if (httpResponse != null) {
 			// 返回状态码
@@ -140,7 +140,7 @@ public class FileDownloadRequest extends HttpGetRequest {
 			targetFile.delete();
 		}
 		if (!ret) {
-			status = 9;
+			status = CydeNiaCallbackContext.Status.ERROR.code;
 		}
 		finish(status, result);
 	}

@@ -82,15 +82,15 @@ public abstract class HeaderUtil implements Runnable {
 	}
 
 	/**
-	 * Status 1 goes to the listener's onSuccess; any other value, such as the 9 used by
-	 * subclasses, goes to onFailure.
+	 * OK's code (1) goes to the listener's onSuccess; any other value, such as ERROR's code (9)
+	 * used by subclasses, goes to onFailure.
 	 */
 	protected final void finish(int status, Object obj) {
 		if (callback != null) {
 			callback.sendResult(status, obj);
 		}
 
-		if (status == 1) {
+		if (status == JsPlugin.SUCCESS.code) {
 			onSuccess();
 		} else {
 			onFailure();

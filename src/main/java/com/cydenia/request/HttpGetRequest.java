@@ -65,7 +65,7 @@ public class HttpGetRequest extends HeaderUtil {
 	@Override
 	public void onResponse(HttpResponse httpResponse) {
 		boolean ret = false;
-		int status = 1;
+		int status = CydeNiaCallbackContext.Status.OK.code;
 		JSONObject result = new JSONObject();
 		if (httpResponse != null) {
 			// 返回状态码
@@ -90,7 +90,7 @@ public class HttpGetRequest extends HeaderUtil {
 		}
 
 		if (!ret) {
-			status = 9;
+			status = CydeNiaCallbackContext.Status.ERROR.code;
 		}
 		finish(status, result);
 	}

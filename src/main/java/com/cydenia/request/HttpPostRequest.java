@@ -85,7 +85,7 @@ public class HttpPostRequest extends HeaderUtil {
 	@Override
 	public void onResponse(HttpResponse httpResponse) {
 		boolean ret = false;
-		int status = 1;
+		int status = CydeNiaCallbackContext.Status.OK.code;
 		JSONObject result = new JSONObject();
 		if (httpResponse != null) {
 			// 返回状态码
@@ -110,7 +110,7 @@ public class HttpPostRequest extends HeaderUtil {
 		}
 
 		if (!ret) {
-			status = 9;
+			status = CydeNiaCallbackContext.Status.ERROR.code;
 		}
 		finish(status, result);
 	}
