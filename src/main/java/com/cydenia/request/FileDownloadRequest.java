@@ -3,6 +3,7 @@ package com.cydenia.request;
 import com.cydenia.util.FileUtil;
 import com.cydenia.util.ListUtil;
 import com.cydenia.plugin.CydeNiaCallbackContext;
+import com.cydenia.plugin.JsPlugin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,7 +60,7 @@ public class FileDownloadRequest extends HttpGetRequest {
 		// its content when includeBody is set.
 		if (targetFile.exists()) {
 			targetFile.setLastModified(System.currentTimeMillis());
-			int status = CydeNiaCallbackContext.Status.OK.code;
+			int status = JsPlugin.SUCCESS.code;
 			JSONObject result = new JSONObject();
 			try {
 				result.put("stateCode", HttpStatus.SC_OK);
@@ -76,7 +77,7 @@ public class FileDownloadRequest extends HttpGetRequest {
 
 	public void onResponse(HttpResponse httpResponse) {
 		boolean ret = false;
-		int status = CydeNiaCallbackContext.Status.OK.code;
+		int status = JsPlugin.SUCCESS.code;
 		JSONObject result = new JSONObject();
 		if (httpResponse != null) {
 			// 返回状态码
@@ -140,7 +141,7 @@ public class FileDownloadRequest extends HttpGetRequest {
 			targetFile.delete();
 		}
 		if (!ret) {
-			status = CydeNiaCallbackContext.Status.ERROR.code;
+			status = JsPlugin.ERROR.code;
 		}
 		finish(status, result);
 	}

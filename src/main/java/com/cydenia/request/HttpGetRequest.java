@@ -1,6 +1,7 @@
 package com.cydenia.request;
 
 import com.cydenia.plugin.CydeNiaCallbackContext;
+import com.cydenia.plugin.JsPlugin;
 
 import java.util.Iterator;
 
@@ -65,7 +66,7 @@ public class HttpGetRequest extends HeaderUtil {
 	@Override
 	public void onResponse(HttpResponse httpResponse) {
 		boolean ret = false;
-		int status = CydeNiaCallbackContext.Status.OK.code;
+		int status = JsPlugin.SUCCESS.code;
 		JSONObject result = new JSONObject();
 		if (httpResponse != null) {
 			// 返回状态码
@@ -90,7 +91,7 @@ public class HttpGetRequest extends HeaderUtil {
 		}
 
 		if (!ret) {
-			status = CydeNiaCallbackContext.Status.ERROR.code;
+			status = JsPlugin.ERROR.code;
 		}
 		finish(status, result);
 	}

@@ -3,6 +3,7 @@ package com.cydenia.request;
 import android.text.TextUtils;
 
 import com.cydenia.plugin.CydeNiaCallbackContext;
+import com.cydenia.plugin.JsPlugin;
 
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.Iterator;
@@ -85,7 +86,7 @@ public class HttpPostRequest extends HeaderUtil {
 	@Override
 	public void onResponse(HttpResponse httpResponse) {
 		boolean ret = false;
-		int status = CydeNiaCallbackContext.Status.OK.code;
+		int status = JsPlugin.SUCCESS.code;
 		JSONObject result = new JSONObject();
 		if (httpResponse != null) {
 			// 返回状态码
@@ -110,7 +111,7 @@ public class HttpPostRequest extends HeaderUtil {
 		}
 
 		if (!ret) {
-			status = CydeNiaCallbackContext.Status.ERROR.code;
+			status = JsPlugin.ERROR.code;
 		}
 		finish(status, result);
 	}
